@@ -35,6 +35,7 @@ public class ViewEmployee extends Activity{
 	private Button editbtn;
 	private Button delbtn;
 	private long rowID;
+	private String dept;
 	/**
 	 * This connection belongs to the clock-out task; loademployee and adjustment each open their
 	 * own.
@@ -114,6 +115,7 @@ public class ViewEmployee extends Activity{
 			addeditItem.putExtra("row_id", rowID);
 			addeditItem.putExtra("fullname", fullnameTV.getText());
 			addeditItem.putExtra("payrate", payrateTV.getText());
+			addeditItem.putExtra("dept", dept);
 			startActivity(addeditItem);
 	    }
 	};
@@ -233,6 +235,7 @@ public class ViewEmployee extends Activity{
            int eid = result.getColumnIndex("eid");
            fullnameTV.setText(result.getString(fullname));
            payrateTV.setText(result.getString(payrate));
+           dept = result.getString(result.getColumnIndex("dept"));
            
            result.close(); dbaseConn.close();
         }
