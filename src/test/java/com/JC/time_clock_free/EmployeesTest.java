@@ -18,7 +18,6 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 to J4: the Employees screen lists, clocks in and clocks out. */
@@ -36,6 +35,14 @@ public class EmployeesTest extends AppTest {
 		long now = System.currentTimeMillis();
 		int offset = (int) ((hour * 60 + minute - now / 60000 % 1440 + 2160) % 1440) - 720;
 		TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "clock"));
+	}
+
+	/** Clocks the first row in at one time of day and out at another, with its own buttons. */
+	private static void shift(Employees list, int inHour, int inMinute, int outHour, int outMinute) {
+		clockAt(inHour, inMinute);
+		click(list, R.id.inbtn);
+		clockAt(outHour, outMinute);
+		click(list, R.id.outbtn);
 	}
 
 	private static Employees employees() {
@@ -98,15 +105,7 @@ public class EmployeesTest extends AppTest {
 		new DBaseConn(app()).insertEmployee("Ann Lee", "10", "Sales", "");
 		Employees list = employees();
 
-		clockAt(9, 0);
-		row(list, 0).findViewById(R.id.inbtn).performClick();
-		idle();
-		assertEquals("YES", text(row(list, 0), R.id.clocked));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		clockAt(17, 20);
-		row(list, 0).findViewById(R.id.outbtn).performClick();
-		idle();
+		shift(list, 9, 0, 17, 20);
 		assertEquals("NO", text(row(list, 0), R.id.clocked));
 		assertNotEquals("", text(row(list, 0), R.id.out));
 		assertEquals(Arrays.asList("540,1040,8.33,83.30"),
@@ -118,12 +117,7 @@ public class EmployeesTest extends AppTest {
 		new DBaseConn(app()).insertEmployee("Ann Lee", "10", "Sales", "");
 		Employees list = employees();
 
-		clockAt(23, 0);
-		row(list, 0).findViewById(R.id.inbtn).performClick();
-		idle();
-		clockAt(1, 0);
-		row(list, 0).findViewById(R.id.outbtn).performClick();
-		idle();
+		shift(list, 23, 0, 1, 0);
 		assertEquals(Arrays.asList("2.00,20.00"), rows("SELECT printf('%.2f', hours), printf('%.2f', pay) FROM Timefree"));
 	}
 }

@@ -32,6 +32,14 @@ public class ReportsTest extends AppTest {
 
 	private static final String HEADER = "ID,Dept,Name,Hours,Pay,Overtime pay,Clocked in,Clocked out,Work date";
 
+	/** Ann Lee at 10 an hour and Bob Ray at 20, stored the way AddEditEmp stores them. */
+	private static DBaseConn annAndBob() {
+		DBaseConn dbase = new DBaseConn(app());
+		dbase.insertEmployee("Ann Lee", "10", "", "");
+		dbase.insertEmployee("Bob Ray", "20", "", "");
+		return dbase;
+	}
+
 	private static SharedPreferences settings() {
 		return app().getSharedPreferences("SETTINGS", 0);
 	}
@@ -66,9 +74,7 @@ public class ReportsTest extends AppTest {
 		if (day.get(Calendar.YEAR) != year) {
 			day.add(Calendar.DAY_OF_YEAR, -14);
 		}
-		DBaseConn dbase = new DBaseConn(app());
-		dbase.insertEmployee("Ann Lee", "10", "", "");
-		dbase.insertEmployee("Bob Ray", "20", "", "");
+		DBaseConn dbase = annAndBob();
 		dbase.adjust("Ann Lee", 3, 0, today);
 		dbase.adjust("Bob Ray", 5, 0, dayformat.format(day.getTime()));
 
@@ -101,9 +107,7 @@ public class ReportsTest extends AppTest {
 
 	@Test
 	public void exportWritesTheRangeAndSharesIt() throws Exception {
-		DBaseConn dbase = new DBaseConn(app());
-		dbase.insertEmployee("Ann Lee", "10", "", "");
-		dbase.insertEmployee("Bob Ray", "20", "", "");
+		DBaseConn dbase = annAndBob();
 		dbase.adjust("Ann Lee", 8, 0, "20240102");
 		dbase.adjust("Bob Ray", 2, 30, "20240109");
 		dbase.adjust("Ann Lee", 1, 0, "20240111");
@@ -133,9 +137,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void exportSplitsTheRowThatCrossesOvertime() throws Exception {
 		settings().edit().putString("PAYFREQ", "6").putString("HOURS", "40").commit();
-		DBaseConn dbase = new DBaseConn(app());
-		dbase.insertEmployee("Ann Lee", "10", "", "");
-		dbase.insertEmployee("Bob Ray", "20", "", "");
+		DBaseConn dbase = annAndBob();
 		dbase.adjust("Ann Lee", 36, 0, "20240102");
 		dbase.adjust("Ann Lee", 8, 0, "20240103");
 		dbase.adjust("Bob Ray", 2, 0, "20240104");
