@@ -52,17 +52,22 @@ public class AddEditEmp extends Activity {
 
 					@Override
 					protected Object doInBackground(Object... params) {
-						saveItem();
-						return null;
+						return saveItem();
 					}
 
 					@Override
 					protected void onPostExecute(Object result) {
-						finish();
+						// A failed save keeps the screen open, as a missing field does
+						if ((Boolean) result) {
+							finish();
+						} else {
+							Toast.makeText(getApplicationContext(), getResources()
+									.getString(R.string.savingItemError), Toast.LENGTH_LONG).show();
+						}
 					}
 				};
 				// The database write runs off the UI thread, and the activity finishes only after
-				// the write returns.
+				// the write succeeds.
 				saveItemTask.execute((Object[]) null);
 			} else {
 				Toast errormessage = Toast.makeText(getApplicationContext(), getResources()
@@ -72,7 +77,7 @@ public class AddEditEmp extends Activity {
 		}
 	};
 	
-	private void saveItem() {
+	private boolean saveItem() {
 		DBaseConn dbaseConn = new DBaseConn(AddEditEmp.this);
 
 		// Mode is decided by whether extras exist, so any extra at all sends the save down the
@@ -80,18 +85,22 @@ public class AddEditEmp extends Activity {
 		if (getIntent().getExtras() == null) {
 			try {
 				// Only a new employee gets a PIN; the edit path keeps whatever PIN is stored. A
-				// pay rate that does not parse as a float throws, and nothing is inserted.
+				// pay rate that does not parse as a float throws, nothing is inserted, and the
+				// save is reported as failed.
 				dbaseConn.insertEmployee(fullnameET.getText().toString(),
 						payrateET.getText().toString(), deptET.getText().toString(), pinET.getText().toString());
 			} catch (Exception e) {
+				return false;
 			}
 		} else {
 			try {
 				dbaseConn.updateEmployee(rowID, fullnameET.getText().toString(),
 						payrateET.getText().toString(), deptET.getText().toString());
 			} catch (Exception e) {
+				return false;
 			}
 		}
+		return true;
 	}
 
 }

@@ -51,6 +51,7 @@ public class DBaseConn {
 					null, null, null);
 			payrates.moveToFirst();
 			float payrate = payrates.getFloat(payrates.getColumnIndex("payrate"));
+			payrates.close();
 			
 			
 			Date thisday = new Date();
@@ -130,8 +131,9 @@ public class DBaseConn {
 	
 	public void deleteEmployee(long id){
 		open();
+		database.delete(TTABLE, "fullname IN (SELECT fullname FROM " + ETABLE + " WHERE _id=?)",
+				new String[] { String.valueOf(id) });
 		database.delete(ETABLE, "_id=" + id, null);
-		database.delete(TTABLE, "_id=" + id, null);
 		close();
 	}
 	
@@ -156,12 +158,14 @@ public class DBaseConn {
 			Cursor pinvalue = database.query(ETABLE, new String[] { "clocked", "dept" }, "fullname=? AND (pin=? OR pin IS NULL)",
 					new String[] { fullname, pin }, null, null, null);
 			if (!pinvalue.moveToFirst()) {
+				pinvalue.close();
 				clocked = "pinerror";
 				return clocked;
 			}
 
 			String deptstr = pinvalue.getString(pinvalue.getColumnIndex("dept"));
 			clocked = pinvalue.getString(pinvalue.getColumnIndex("clocked"));
+			pinvalue.close();
 
 			if (clocked.equals("NO")) {
 				ContentValues updates = new ContentValues();
@@ -219,6 +223,7 @@ public class DBaseConn {
 			payrates.moveToFirst();
 			float payrate = payrates.getFloat(payrates.getColumnIndex("payrate"));
 			clocked = payrates.getString(payrates.getColumnIndex("clocked"));
+			payrates.close();
 
 			if (clocked.equals("YES")) {
 				ContentValues updates = new ContentValues();
@@ -240,6 +245,7 @@ public class DBaseConn {
 
 				float hoursworked;
 				hoursworked = (float) clockedvalue.getInt(clockedvalue.getColumnIndex("clockedin"));
+				clockedvalue.close();
 				hoursworked = thisminutes - hoursworked;
 				// A negative difference means the shift crossed midnight, so one day of 1440
 				// minutes is added: in at 1380 (23:00), out at 60 (01:00) gives -1320 + 1440 = 120
@@ -280,7 +286,7 @@ public class DBaseConn {
 	}
 	
 	public void clearSales(String cleardate){		
-		database.delete(TTABLE, "solddate<?", new String[] { String.valueOf(cleardate) });
+		database.delete(TTABLE, "workdate<?", new String[] { String.valueOf(cleardate) });
 	}
 	
 	private class DatabaseOpenHelper extends SQLiteOpenHelper {

@@ -166,6 +166,7 @@ public class Employees extends Activity {
 						getString(R.string.noemployees), Toast.LENGTH_LONG);
 				errormessage.show();
 			}
+			result.close();
 		}
 	}
 	private View.OnClickListener viewEmp = new View.OnClickListener() {

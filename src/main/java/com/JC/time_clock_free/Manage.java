@@ -145,7 +145,12 @@ public class Manage extends Activity {
 				gc.add(gc.DAY_OF_YEAR,  Integer.parseInt(paypref));
 				tempdate = dayformat.format(gc.getTime());
 
-			} catch (ParseException e) { }
+			} catch (ParseException e) {
+				// No from date picked yet, so there is no range to export
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.fromerror), 
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			//if editbox has length set date range
 			if (toET.getText().length() > 0){
 				tempdate = toET.getText().toString();
@@ -204,10 +209,11 @@ public class Manage extends Activity {
 	         	     		"," + getResources().getString(R.string.clockedincol) + "," + getResources().getString(R.string.clockedoutcol) + 
 	         	     		"," + getResources().getString(R.string.workdatecol) + "\n");;
 	            	     
-	            	     // Rows are grouped by employee name; running totals only reset when the
-	            	     // name changes, so the export relies on the cursor returning each
-	            	     // employee's rows together.
+	            	     // Rows are grouped by employee name; running totals reset at the start of
+	            	     // each export and when the name changes, so the export relies on the
+	            	     // cursor returning each employee's rows together.
 	            	     empname = result.getString(fullname);
+	            	     otgap=0;otpay=0;reghrs=0;hitot=false;
 	            	     do
 	            	     {
 	            	    	 //if empname is changed reset values
@@ -270,7 +276,11 @@ public class Manage extends Activity {
 	            	   }
 	            	   catch(IOException e)
 	            	   {
-	            	     
+	            	     // Nothing is shared when the file could not be written
+	            	     result.close(); dbaseConn.close();
+	            	     Toast.makeText(getApplicationContext(), getResources().getString(R.string.exporterror), 
+	            			   Toast.LENGTH_LONG).show();
+	            	     return;
 	            	   }
 	            	   
 		                //Share file with email
@@ -280,14 +290,14 @@ public class Manage extends Activity {
 		               intent.putExtra(Intent.EXTRA_STREAM, data);
 		               startActivity(Intent.createChooser(intent, getResources().getString(R.string.emailPickerTitle)));
 	            	   
-	            	   // The cursor and connection are closed only when rows were found.
-	            	   result.close(); dbaseConn.close();
 	            	   Toast.makeText(getApplicationContext(), getResources().getString(R.string.outputMsg), 
 	            			   Toast.LENGTH_LONG).show();
 	               }
 	               else
 	            	   Toast.makeText(getApplicationContext(), getResources().getString(R.string.nodataMsg), 
 	            			   Toast.LENGTH_LONG).show();
+	               // The cursor and connection are closed whether or not rows were found.
+	               result.close(); dbaseConn.close();
 	            }
 	        }; 
 	        getexport.execute();
@@ -361,7 +371,7 @@ public class Manage extends Activity {
 	    newFragment.show(getFragmentManager(), "");
 	}
 	
-	public class fromPicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class fromPicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	    
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -386,11 +396,11 @@ public class Manage extends Activity {
 	    	if (strD.length() < 2){
 	    		strD = "0" + String.valueOf(day);
 	    	}
-	    	fromET.setText(String.valueOf(year) + strM + strD);
+	    	((Manage) getActivity()).fromET.setText(String.valueOf(year) + strM + strD);
 	    }
 	}
 	
-	public class toPicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class toPicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 	    
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -413,7 +423,7 @@ public class Manage extends Activity {
 	    	if (strD.length() < 2){
 	    		strD = "0" + String.valueOf(day);
 	    	}
-	    	toET.setText(String.valueOf(year) + strM + strD);
+	    	((Manage) getActivity()).toET.setText(String.valueOf(year) + strM + strD);
 	    }
 	}
 	

@@ -175,7 +175,7 @@ public class ViewEmployee extends Activity{
         new loademployee().execute(rowID);
 	}
 	
-	public class fromPicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class fromPicker extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		    
 		    @Override
 		    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class ViewEmployee extends Activity{
 		    	if (strD.length() < 2){
 		    		strD = "0" + String.valueOf(day);
 		    	}
-		    	adjET.setText(String.valueOf(year) + strM + strD);
+		    	((ViewEmployee) getActivity()).adjET.setText(String.valueOf(year) + strM + strD);
 		    }
 		}
 	

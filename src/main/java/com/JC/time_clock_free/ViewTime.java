@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
  * Shows per-employee hours for a date range with header totals; the range defaults to the current
@@ -157,14 +158,14 @@ public class ViewTime extends ListActivity {
 		  public void onClick(DialogInterface dialog, int whichButton) {
 			// handle the user pressing Ok
 			  Date thistime;
-			  // The weekday names in the spinner must match the locale's full "EEEE" day names,
+			  // The weekday names in the spinner must match the full English "EEEE" day names,
 			  // ignoring case, or the search loops below never stop.
 			  String weekday = weekdayS.getSelectedItem().toString().toLowerCase();
 			  				Date thisday = new Date();
 							GregorianCalendar gc = new GregorianCalendar();
 							//adding the day requires advancing time back by some days...
 							gc.setTime(thisday);
-							SimpleDateFormat daydate = new SimpleDateFormat("EEEE");
+							SimpleDateFormat daydate = new SimpleDateFormat("EEEE", Locale.ENGLISH);
 							thistime = thisday;
 							//If we want this week... we cycle to the currently selected day of week
 				  if(weekS.getSelectedItem().toString().equals(getResources().getString(R.string.thisweek))) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -61,6 +62,18 @@ public abstract class AppTest {
 		return opened;
 	}
 
+	/** Opens a screen from a button, taps its date field and turns the device while the picker shows. */
+	static <T extends Activity> T openAndTurn(Activity from, int id, Class<T> screen, int dateField) {
+		from.findViewById(id).performClick();
+		ActivityController<T> turning = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
+		idle();
+		click(turning.get(), dateField);
+		RuntimeEnvironment.setQualifiers("+land");
+		T turned = turning.configurationChange().get();
+		idle();
+		return turned;
+	}
+
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -84,6 +97,10 @@ public abstract class AppTest {
 	/** Taps a date field and sets the picker that it opens; month is zero-based as in DatePicker. */
 	static void pickDate(Activity screen, int id, int year, int month, int day) {
 		click(screen, id);
+		setDate(year, month, day);
+	}
+
+	static void setDate(int year, int month, int day) {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();

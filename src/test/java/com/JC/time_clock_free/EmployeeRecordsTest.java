@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
@@ -78,26 +77,32 @@ public class EmployeeRecordsTest extends AppTest {
 	}
 
 	@Test
-	public void deleteAsksThenRemovesTheEmployee() {
-		new DBaseConn(app()).insertEmployee("Ann Lee", "12.5", "Sales", "");
+	public void deleteAsksThenRemovesTheEmployeeAndItsTime() {
+		DBaseConn dbase = new DBaseConn(app());
+		dbase.insertEmployee("Ann Lee", "12.5", "Sales", "");
+		dbase.insertEmployee("Bob Ray", "10", "Yard", "");
+		dbase.adjust("Bob Ray", 1, 0, "20240102");
+		dbase.adjust("Ann Lee", 2, 0, "20240102");
 		ViewEmployee view = viewEmployee();
 		click(view, R.id.delBtn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(1, rows("SELECT * FROM Employeesfree").size());
+		assertEquals(2, rows("SELECT * FROM Employeesfree").size());
 
 		click(view, R.id.delBtn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(view.isFinishing());
-		assertEquals(Collections.emptyList(), rows("SELECT * FROM Employeesfree"));
+		assertEquals(Arrays.asList("Bob Ray"), rows("SELECT fullname FROM Employeesfree"));
+		assertEquals(Arrays.asList("Bob Ray"), rows("SELECT fullname FROM Timefree"));
 	}
 
 	@Test
 	public void manualEntryStoresHoursAndPayOnTheDate() {
 		new DBaseConn(app()).insertEmployee("Ann Lee", "12", "Sales", "");
-		ViewEmployee view = viewEmployee();
-		pickDate(view, R.id.adjTxt, 2024, 0, 7);
+		Employees list = open(launch(), R.id.employeesBtn, Employees.class);
+		ViewEmployee view = openAndTurn(list, R.id.helpbtn, ViewEmployee.class, R.id.adjTxt);
+		setDate(2024, 0, 7);
 		assertEquals("20240107", text(view, R.id.adjTxt));
 		type(view, R.id.hoursTxt, "2");
 		type(view, R.id.minsTxt, "20");
@@ -110,5 +115,11 @@ public class EmployeeRecordsTest extends AppTest {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(Arrays.asList("Ann Lee,20240107,2.33,27.96", "Ann Lee," + today + ",0.75,9.00"),
 				rows("SELECT fullname, workdate, printf('%.2f', hours), printf('%.2f', pay) FROM Timefree ORDER BY _id"));
+
+		DBaseConn dbase = new DBaseConn(app());
+		dbase.open();
+		dbase.clearSales("20240108");
+		dbase.close();
+		assertEquals(Arrays.asList("Ann Lee," + today), rows("SELECT fullname, workdate FROM Timefree"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.JC.time_clock_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,8 +85,15 @@ public class ReportsTest extends AppTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((Spinner) dialog.findViewById(R.id.weekday)).setSelection(weekday);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		// a device language that the app has no translation for
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(Arrays.asList("3.00 30.00", "Ann Lee 3"), report(viewTime));
 	}
 
@@ -111,14 +120,17 @@ public class ReportsTest extends AppTest {
 		dbase.adjust("Ann Lee", 8, 0, "20240102");
 		dbase.adjust("Bob Ray", 2, 30, "20240109");
 		dbase.adjust("Ann Lee", 1, 0, "20240111");
+		Manage manage = openAndTurn(launch(), R.id.manageBtn, Manage.class, R.id.datefrom);
+		setDate(2024, 0, 1);
+		click(manage, R.id.customBtn);
+		pickDate(manage, R.id.dateto, 2024, 0, 10);
+		click(manage, R.id.exportBtn);
+		assertEquals(app().getString(R.string.exporterror), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(manage).getNextStartedActivity());
+
 		// the device's Download folder
 		File csv = new File(Environment.getExternalStorageDirectory(), "Download/timeData.csv");
 		csv.getParentFile().mkdirs();
-
-		Manage manage = open(launch(), R.id.manageBtn, Manage.class);
-		pickDate(manage, R.id.datefrom, 2024, 0, 1);
-		click(manage, R.id.customBtn);
-		pickDate(manage, R.id.dateto, 2024, 0, 10);
 		click(manage, R.id.exportBtn);
 		assertEquals(Arrays.asList(HEADER, "1,null,Ann Lee,8.00,80.00,0.00,0:0,0:0,20240102",
 				"2,null,Bob Ray,2.50,50.00,0.00,0:0,0:0,20240109"), exported());
@@ -145,9 +157,12 @@ public class ReportsTest extends AppTest {
 
 		Manage manage = open(launch(), R.id.manageBtn, Manage.class);
 		type(manage, R.id.datefrom, "20240101");
-		click(manage, R.id.exportBtn);
-		assertEquals(Arrays.asList(HEADER, "1,null,Ann Lee,36.00,360.00,0.00,0:0,0:0,20240102",
+		List<String> split = Arrays.asList(HEADER, "1,null,Ann Lee,36.00,360.00,0.00,0:0,0:0,20240102",
 				"2,null,Ann Lee,4.00,40.00,0.00,0:0,0:0,20240103", "2,null,Ann Lee,4.00,0.00,60.00,0:0,0:0,20240103",
-				"3,null,Bob Ray,2.00,40.00,0.00,0:0,0:0,20240104"), exported());
+				"3,null,Bob Ray,2.00,40.00,0.00,0:0,0:0,20240104");
+		click(manage, R.id.exportBtn);
+		assertEquals(split, exported());
+		click(manage, R.id.exportBtn);
+		assertEquals(split, exported());
 	}
 }
