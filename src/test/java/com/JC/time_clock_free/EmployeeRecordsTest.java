@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J9: add, view, edit and delete an employee, and enter time by hand. */
+/** Add, view, edit and delete an employee, and enter time by hand. */
 public class EmployeeRecordsTest extends AppTest {
 
 	private static ViewEmployee viewEmployee() {

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J4: the Employees screen lists, clocks in and clocks out. */
+/** The Employees screen lists, clocks in and clocks out. */
 public class EmployeesTest extends AppTest {
 
 	private final TimeZone zone = TimeZone.getDefault();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** J1: the launcher opens each screen, and each screen opens from the intent its caller sends. */
+/** The launcher opens each screen, and each screen opens from the intent its caller sends. */
 public class MainActivityTest extends AppTest {
 
 	@Test

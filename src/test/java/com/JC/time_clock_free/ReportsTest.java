@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 to J12: the time report, the pay settings and the CSV export. */
+/** The time report, the pay settings and the CSV export. */
 public class ReportsTest extends AppTest {
 
 	private static final String HEADER = "ID,Dept,Name,Hours,Pay,Overtime pay,Clocked in,Clocked out,Work date";
