@@ -142,9 +142,8 @@ public class DBaseConn {
 		// Totals one row per name over an inclusive yyyyMMdd range, largest total hours first.
 		// Rows without hours, meaning shifts still open, are left out. Workdate text compares
 		// correctly only because every date is zero-padded yyyyMMdd.
-		Cursor t = database.rawQuery("SELECT _id, SUM(hours) as totalhours, SUM(pay) as totalpay, workdate, fullname FROM "+TTABLE+" WHERE workdate BETWEEN ? AND ? AND hours IS NOT NULL GROUP BY fullname ORDER BY totalhours DESC",
-				new String[] { String.valueOf(from), String.valueOf(to) });
-		return t;
+		return database.rawQuery("SELECT _id, SUM(hours) as totalhours, SUM(pay) as totalpay, workdate, fullname FROM "+TTABLE+" WHERE workdate BETWEEN ? AND ? AND hours IS NOT NULL GROUP BY fullname ORDER BY totalhours DESC",
+				new String[] { from, to });
 	}
 	
 	/**
@@ -244,7 +243,7 @@ public class DBaseConn {
 				clockedvalue.moveToFirst();
 
 				float hoursworked;
-				hoursworked = (float) clockedvalue.getInt(clockedvalue.getColumnIndex("clockedin"));
+				hoursworked = clockedvalue.getInt(clockedvalue.getColumnIndex("clockedin"));
 				clockedvalue.close();
 				hoursworked = thisminutes - hoursworked;
 				// A negative difference means the shift crossed midnight, so one day of 1440
@@ -279,14 +278,12 @@ public class DBaseConn {
 	}
 	
 	public Cursor exportTime(String from, String to){
-		Cursor s;
-		s = database.rawQuery("SELECT * FROM "+TTABLE+" WHERE hours IS NOT NULL AND workdate BETWEEN ? AND ? ORDER BY fullname",
-				new String[] { String.valueOf(from), String.valueOf(to) });
-		return s;
+		return database.rawQuery("SELECT * FROM "+TTABLE+" WHERE hours IS NOT NULL AND workdate BETWEEN ? AND ? ORDER BY fullname",
+				new String[] { from, to });
 	}
 	
 	public void clearSales(String cleardate){		
-		database.delete(TTABLE, "workdate<?", new String[] { String.valueOf(cleardate) });
+		database.delete(TTABLE, "workdate<?", new String[] { cleardate });
 	}
 	
 	private class DatabaseOpenHelper extends SQLiteOpenHelper {

@@ -109,9 +109,9 @@ public class Employees extends Activity {
 					// A separate row layout is used in landscape. Both layouts must provide the
 					// same view ids.
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-						employeeview = (View) employeeinf.inflate(R.layout.employeelisth, null);
+						employeeview = employeeinf.inflate(R.layout.employeelisth, null);
 					} else {
-						employeeview = (View) employeeinf.inflate(R.layout.employeelist, null);
+						employeeview = employeeinf.inflate(R.layout.employeelist, null);
 
 					}
 

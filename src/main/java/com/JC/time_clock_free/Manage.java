@@ -142,7 +142,7 @@ public class Manage extends Activity {
 				gc.setTime(dayformat.parse(fromET.getText().toString()));
 				// The start date is advanced by the stored pay frequency in days, so "6" on
 				// 20240101 gives an end date of 20240107; a custom end date below replaces this.
-				gc.add(gc.DAY_OF_YEAR,  Integer.parseInt(paypref));
+				gc.add(Calendar.DAY_OF_YEAR, Integer.parseInt(paypref));
 				tempdate = dayformat.format(gc.getTime());
 
 			} catch (ParseException e) {
@@ -207,7 +207,7 @@ public class Manage extends Activity {
 	            	     		"," + getResources().getString(R.string.fullnamecol) + "," + getResources().getString(R.string.hourscol) + 
 	            	     		"," + getResources().getString(R.string.paycol) + "," + getResources().getString(R.string.otcol) + 
 	         	     		"," + getResources().getString(R.string.clockedincol) + "," + getResources().getString(R.string.clockedoutcol) + 
-	         	     		"," + getResources().getString(R.string.workdatecol) + "\n");;
+	         	     		"," + getResources().getString(R.string.workdatecol) + "\n");
 	            	     
 	            	     // Rows are grouped by employee name; running totals reset at the start of
 	            	     // each export and when the name changes, so the export relies on the

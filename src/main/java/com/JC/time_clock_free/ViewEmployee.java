@@ -232,7 +232,6 @@ public class ViewEmployee extends Activity{
            
            int fullname = result.getColumnIndex("fullname");
            int payrate = result.getColumnIndex("payrate");
-           int eid = result.getColumnIndex("eid");
            fullnameTV.setText(result.getString(fullname));
            payrateTV.setText(result.getString(payrate));
            dept = result.getString(result.getColumnIndex("dept"));

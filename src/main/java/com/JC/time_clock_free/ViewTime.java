@@ -68,8 +68,8 @@ public class ViewTime extends ListActivity {
 		SimpleDateFormat formats = new SimpleDateFormat("yyyy");
 		// Dates are "yyyyMMdd" strings, e.g. 2024 gives "20240101" to "20241231", matching the
 		// format the range dialog writes.
-		datefrom = formats.format(thisday).toString() + "0101";
-		dateto = formats.format(thisday).toString() + "1231";
+		datefrom = formats.format(thisday) + "0101";
+		dateto = formats.format(thisday) + "1231";
 		
 		//Load in the preferences
 		dbaseConn = new DBaseConn(this);
@@ -202,11 +202,11 @@ public class ViewTime extends ListActivity {
 				  }
 							//DATEFROM
 							daydate = new SimpleDateFormat("yyyyMMdd");
-							datefrom = (String)daydate.format(thistime);
+							datefrom = daydate.format(thistime);
 							//DATETO
 							gc.add(Calendar.DATE, Integer.parseInt(paypref));
 							thistime = gc.getTime();
-							dateto = (String) daydate.format(thistime);
+							dateto = daydate.format(thistime);
 							//get items between dates within the range
 							new GetItemsTask().execute((Object[]) null);
 				
