@@ -73,7 +73,7 @@ public class ViewTime extends ListActivity {
 		
 		//Load in the preferences
 		dbaseConn = new DBaseConn(this);
-		savedSettings  = getSharedPreferences(SETTINGS, 0);
+		savedSettings  = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 		hourspref = savedSettings.getString(HOURS, null);
 		paypref = savedSettings.getString(PAYFREQ, null);
 		//If no preferences defined yet... store default values
