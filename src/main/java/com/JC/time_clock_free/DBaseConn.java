@@ -58,17 +58,17 @@ public class DBaseConn {
 			SimpleDateFormat dayformat = new SimpleDateFormat("yyyyMMdd");
 
 			// mins / 60 is float division, so 45 minutes gives 0.75 rather than 0.
-			float f = hours + (mins / 60) ;
+			float hoursworked = hours + (mins / 60) ;
 			// Rounds to two decimals: 1.3333 becomes 133.33, then 133, then 1.33.
-			f = (float) Math.round(f * 100) / 100;
+			hoursworked = (float) Math.round(hoursworked * 100) / 100;
 
 			ContentValues timevalue = new ContentValues();
 			// Zero clock in and clock out values mark a manual entry. Clock out must be non-null
 			// so clockOut never treats this row as open.
 			timevalue.put("clockedout", 0);
 			timevalue.put("clockedin", 0);
-			timevalue.put("hours", f);
-			timevalue.put("pay", f * payrate);
+			timevalue.put("hours", hoursworked);
+			timevalue.put("pay", hoursworked * payrate);
 			timevalue.put("workdate", adjdate);
 			// A date shorter than the eight characters of yyyyMMdd is replaced by today's date.
 			if (adjdate.length() < 8){
@@ -282,7 +282,7 @@ public class DBaseConn {
 				new String[] { from, to });
 	}
 	
-	public void clearSales(String cleardate){		
+	public void clearTime(String cleardate){		
 		database.delete(TTABLE, "workdate<?", new String[] { cleardate });
 	}
 	

@@ -147,8 +147,8 @@ public class Employees extends Activity {
 
 
 
-					Button helpbtn = (Button) employeeview.findViewById(R.id.helpbtn);
-					helpbtn.setOnClickListener(viewEmp);
+					Button viewbtn = (Button) employeeview.findViewById(R.id.helpbtn);
+					viewbtn.setOnClickListener(viewEmp);
 
 					Button clockinbtn = (Button) employeeview.findViewById(R.id.inbtn);
 					Button clockoutbtn = (Button) employeeview.findViewById(R.id.outbtn);

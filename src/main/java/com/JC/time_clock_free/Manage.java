@@ -316,14 +316,14 @@ public class Manage extends Activity {
 		public void onClick(View v) {
 			//check spinner
 			String selected = paysp.getSelectedItem().toString();
-			String i;
+			String payfreq;
 			if (selected.contains("2")){
 				// A spinner entry containing "2" selects a 13-day span (two weeks counted as start
 				// plus 13 days); anything else selects 6.
-				i = "13";
+				payfreq = "13";
 			}
 			else
-				i = "6";
+				payfreq = "6";
 			if (overtimeET.getText().toString().length() > 0){
 				hourspref = overtimeET.getText().toString();
 			}
@@ -332,7 +332,7 @@ public class Manage extends Activity {
 			SharedPreferences.Editor sharededit = savedSettings.edit();
 			// Clearing first drops any keys other than the two written here.
 			sharededit.clear();
-			sharededit.putString(PAYFREQ, i);
+			sharededit.putString(PAYFREQ, payfreq);
 			sharededit.putString(HOURS, hourspref);
 			try
 			{

@@ -118,7 +118,7 @@ public class EmployeeRecordsTest extends AppTest {
 
 		DBaseConn dbase = new DBaseConn(app());
 		dbase.open();
-		dbase.clearSales("20240108");
+		dbase.clearTime("20240108");
 		dbase.close();
 		assertEquals(Arrays.asList("Ann Lee," + today), rows("SELECT fullname, workdate FROM Timefree"));
 	}
