@@ -209,15 +209,14 @@ public class Manage extends Activity {
 	         	     		"," + getResources().getString(R.string.clockedincol) + "," + getResources().getString(R.string.clockedoutcol) + 
 	         	     		"," + getResources().getString(R.string.workdatecol) + "\n");
 	            	     
-	            	     // Rows are grouped by employee name; running totals reset at the start of
-	            	     // each export and when the name changes, so the export relies on the
-	            	     // cursor returning each employee's rows together.
-	            	     empname = result.getString(fullname);
-	            	     otgap=0;otpay=0;reghrs=0;hitot=false;
+	            	     // Rows are grouped by employee name; running totals reset when the name
+	            	     // changes, the first row included, so the export relies on the cursor
+	            	     // returning each employee's rows together.
+	            	     empname = null;
 	            	     do
 	            	     {
 	            	    	 //if empname is changed reset values
-	            	    	 if (!empname.equals(result.getString(fullname))){
+	            	    	 if (!result.getString(fullname).equals(empname)){
 	            	    		 empname = result.getString(fullname);
 	            	    		 otgap=0;otpay=0;reghrs=0;hitot=false;
 	            	    	 }
